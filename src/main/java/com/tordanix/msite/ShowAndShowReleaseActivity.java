@@ -107,7 +107,7 @@ public class ShowAndShowReleaseActivity extends Activity {
         addPlaceholder = new ShareBitmap();
         addPlaceholder.setId(INVALID_ID);
         shareBitmaps.add(addPlaceholder);
-        picAdapter.setData(shareBitmaps);
+        picAdapter.setBitmaps(shareBitmaps);
         picAdapter.notifyDataSetChanged();
     }
 
@@ -390,6 +390,7 @@ public class ShowAndShowReleaseActivity extends Activity {
             loadingDialog.setContentView(R.layout.loading_dialog);
             loadingDialog.setCanceledOnTouchOutside(false);
         }
+        loadingDialog.show();
     }
 
     public void hideLoadingDialog() {

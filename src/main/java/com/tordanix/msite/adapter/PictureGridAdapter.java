@@ -103,7 +103,7 @@ public class PictureGridAdapter extends BaseAdapter {
             addLayout.setVisibility(View.VISIBLE);
             noImgAdd.setVisibility(View.GONE);
             imgAdd.setVisibility(View.GONE);
-            tvHint.setVisibility(View.GONE);
+            tvHint.setVisibility(View.VISIBLE);
             // A count of 1 means the add button is the only cell, so the first-add hint is shown
             // instead of a counter.
             if (getCount() == 1) {
