@@ -20,7 +20,6 @@ public class CommonUtils {
      * 把图片存为JPEG文件
      */
     public static void saveBitmap(File file, Bitmap bitmap) {
-        file.getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
