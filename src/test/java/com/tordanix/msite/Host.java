@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays the host's part in the tests: the screen that opens the comment screen, the camera, and
+ * Plays the host's part in the tests: the camera, the device's image store, and
  * the wait for work that the screens do off the main thread.
  */
 final class Host {

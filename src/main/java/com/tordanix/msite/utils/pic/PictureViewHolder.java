@@ -20,22 +20,18 @@ public class PictureViewHolder {
 
     private final SparseArray<View> views = new SparseArray<View>();
     private final View convertView;
-    private int position;
 
-    private PictureViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+    private PictureViewHolder(Context context, ViewGroup parent, int layoutId) {
         this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        this.position = position;
         convertView.setTag(this);
     }
 
     public static PictureViewHolder get(Context context, View convertView, ViewGroup parent,
                                         int layoutId, int position) {
         if (convertView == null) {
-            return new PictureViewHolder(context, parent, layoutId, position);
+            return new PictureViewHolder(context, parent, layoutId);
         }
-        PictureViewHolder holder = (PictureViewHolder) convertView.getTag();
-        holder.position = position;
-        return holder;
+        return (PictureViewHolder) convertView.getTag();
     }
 
     @SuppressWarnings("unchecked")
