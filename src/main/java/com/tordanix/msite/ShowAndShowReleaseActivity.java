@@ -623,6 +623,8 @@ public class ShowAndShowReleaseActivity extends Activity {
                 for (int i = 0; i < shareBitmaps.size() - 1; i++) {
                     CommonUtils.deleteFileAtPath(shareBitmaps.get(i).getPath());
                 }
+                ToastUtils.showToast(ShowAndShowReleaseActivity.this, "发表成功");
+                finish();
             }
 
             @Override

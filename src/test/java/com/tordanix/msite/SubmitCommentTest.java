@@ -78,6 +78,8 @@ public class SubmitCommentTest {
         assertEquals("A77", record.getProperty("orderId"));
         assertEquals(1, store.list((dir, name) -> name.startsWith("1-1-")).length);
         assertFalse(copy.exists());
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
