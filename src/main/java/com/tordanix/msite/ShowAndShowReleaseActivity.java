@@ -350,8 +350,8 @@ public class ShowAndShowReleaseActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Null when the file cannot be read; then nothing is added and no runnable is
-                // posted.
+                // Null when the file cannot be read; then nothing is added and the loading dialog
+                // is hidden.
                 final Bitmap backBitmap = decodeSampledBitmap(path);
                 if (backBitmap != null) {
                     final String sharePath = AppConstants.appDirectoryPath + "/share_" + currentTimeString() + ".jpg";
@@ -373,6 +373,13 @@ public class ShowAndShowReleaseActivity extends Activity {
                             hideLoadingDialog();
                             picAdapter.notifyDataSetChanged();
                             updateSharePath();
+                        }
+                    });
+                } else {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoadingDialog();
                         }
                     });
                 }
@@ -418,13 +425,25 @@ public class ShowAndShowReleaseActivity extends Activity {
                             sBitmap.setId(pendingIndex);
                             sBitmap.setPath(spltPath);
                             // The same add-then-move-placeholder-last step as for camera photos;
-                            // album paths were already added to picturePaths by the caller.
+                            // the caller added the album path to picturePaths, and it moves to the
+                            // picture's index here, as loads finish in any order.
                             shareBitmaps.add(sBitmap);
                             shareBitmaps.remove(addPlaceholder);
                             shareBitmaps.add(addPlaceholder);
+                            picturePaths.remove(picPath);
+                            picturePaths.add(shareBitmaps.indexOf(sBitmap), picPath);
                             hideLoadingDialog();
                             picAdapter.notifyDataSetChanged();
                             updateSharePath();
+                        }
+                    });
+                } else {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A picture that can't be decoded gives up its path, so it can be picked again.
+                            picturePaths.remove(picPath);
+                            hideLoadingDialog();
                         }
                     });
                 }

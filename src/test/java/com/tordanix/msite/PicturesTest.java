@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
@@ -107,6 +108,22 @@ public class PicturesTest {
         assertFalse(new File(first.getPath()).exists());
         assertTrue(new File(second.getPath()).exists());
         assertEquals("1/9", label());
+    }
+
+    @Test
+    public void brokenOrDeletedAlbumPictureCanBePickedAgain() throws Exception {
+        File good = Host.writeJpeg(folder.newFile("good.jpg"), 300, 200, 1);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(folder.newFile("broken.jpg").getPath(), good.getPath()));
+        ArrayList<String> names = new ArrayList<>(Arrays.asList("broken.jpg", "good.jpg"));
+        Intent chosen = new Intent().putStringArrayListExtra("picturePath", paths).putStringArrayListExtra("pictureName", names);
+        shadowOf(activity).receiveResult(Host.pick(activity, AlertDialog.BUTTON_NEGATIVE), Activity.RESULT_OK, chosen);
+        Host.waitFor(() -> grid.getAdapter().getCount() == 2);
+
+        grid.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(Host.pick(activity, AlertDialog.BUTTON_NEGATIVE), Activity.RESULT_OK, chosen);
+        Host.waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertTrue(new File(picture(0).getPath()).exists());
     }
 
     @Test
