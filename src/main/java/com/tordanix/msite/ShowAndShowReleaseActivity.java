@@ -798,6 +798,7 @@ public class ShowAndShowReleaseActivity extends Activity {
             opt.inSampleSize = (int) Math.pow(2.0D, inSampleSize);// 大于1时缩小图片，其值表示缩小的倍数
             opt.inJustDecodeBounds = false;
             backBitmap = BitmapFactory.decodeStream(bis, null, opt);
+            bis.close();
             // Applies the EXIF rotation so the saved copy is upright without depending on
             // metadata.
             backBitmap = rotateByExif(backBitmap, bitmapPath);
