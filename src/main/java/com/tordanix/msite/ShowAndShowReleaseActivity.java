@@ -413,9 +413,9 @@ public class ShowAndShowReleaseActivity extends Activity {
             public void run() {
                 final Bitmap backBitmap = decodeSampledBitmap(picPath);
                 if (backBitmap != null) {
-                    // The copy is named after the original file name with a "share_" prefix, so
-                    // two album files with the same name map to the same copy.
-                    final String spltPath = AppConstants.appDirectoryPath + "/share_" + spltName;
+                    // The copy is named after the original file name with a "share_" prefix and the
+                    // hash of its path, so two album files with the same name get two copies.
+                    final String spltPath = AppConstants.appDirectoryPath + "/share_" + Integer.toHexString(picPath.hashCode()) + "_" + spltName;
                     CommonUtils.saveBitmap(new File(spltPath), backBitmap);
                     uiHandler.post(new Runnable() {
                         @Override

@@ -88,8 +88,8 @@ public class PicturesTest {
         Host.waitFor(() -> grid.getAdapter().getCount() == 3);
         Thread.sleep(300);
         assertEquals("2/9", label());
-        assertTrue(new File(picture(0).getPath()).getName().matches("share_[ac]\\.jpg"));
-        assertTrue(new File(picture(1).getPath()).getName().matches("share_[ac]\\.jpg"));
+        assertTrue(new File(picture(0).getPath()).getName().matches("share_[0-9a-f]+_[ac]\\.jpg"));
+        assertTrue(new File(picture(1).getPath()).getName().matches("share_[0-9a-f]+_[ac]\\.jpg"));
         assertFalse(picture(0).getPath().equals(picture(1).getPath()));
     }
 
