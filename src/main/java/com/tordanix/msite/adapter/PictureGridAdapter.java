@@ -81,18 +81,18 @@ public class PictureGridAdapter extends BaseAdapter {
         View imgAdd = ViewCache.findView(convertView, R.id.img_add);
 
         TextView tvHint = ViewCache.findView(convertView, R.id.text);
-        ImageView tvDelete = ViewCache.findView(convertView, R.id.img_delete);
+        ImageView imgDelete = ViewCache.findView(convertView, R.id.img_delete);
         // The tags carry the position to the handler in message.obj.
-        tvDelete.setTag(position);
+        imgDelete.setTag(position);
         addLayout.setTag(position);
 
         // Only cells after the first get a 5 dp left margin, which is converted to pixels by the
         // screen density.
         if (position != 0) {
-            int m5 = (int) (5 * CommonUtils.getDensity((Activity) context));
-            setMargins2(convertView, m5, 0, 0, 0);
+            int leftMargin = (int) (5 * CommonUtils.getDensity((Activity) context));
+            setMargins(convertView, leftMargin, 0, 0, 0);
         } else {
-            setMargins2(convertView, 0, 0, 0, 0);
+            setMargins(convertView, 0, 0, 0, 0);
         }
         // Both views are hidden first so a recycled cell never shows both the add button and an
         // image.
@@ -114,13 +114,13 @@ public class PictureGridAdapter extends BaseAdapter {
                 // The counter is position over 9, e.g. the add button at position 3 shows "3/9".
                 tvHint.setText(position + "/9");
             }
-            tvDelete.setVisibility(View.INVISIBLE);
+            imgDelete.setVisibility(View.INVISIBLE);
         } else {//否则显示照相机返回或者相册内图片GridView
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(bitmaps.get(position).getBitmap());
-            tvDelete.setVisibility(View.VISIBLE);
+            imgDelete.setVisibility(View.VISIBLE);
         }
-        tvDelete.setOnClickListener(new View.OnClickListener() {
+        imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Message message = new Message();
@@ -144,7 +144,7 @@ public class PictureGridAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public static void setMargins2(View v, int l, int t, int r, int b) {
+    public static void setMargins(View v, int l, int t, int r, int b) {
         // instanceof is false for null, so views without margin layout params are left unchanged.
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v
