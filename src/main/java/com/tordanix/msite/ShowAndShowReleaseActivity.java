@@ -293,20 +293,20 @@ public class ShowAndShowReleaseActivity extends Activity {
                 case 1: {
                     // Request 1 is the album: parallel lists of paths and names, matched by
                     // position.
-                    ArrayList<String> pictureSplits = new ArrayList<String>();
-                    pictureSplits.clear();
-                    pictureSplits.addAll(intent.getStringArrayListExtra("picturePath"));
-                    ArrayList<String> splitNames = new ArrayList<String>();
-                    splitNames.clear();
-                    splitNames.addAll(intent.getStringArrayListExtra("pictureName"));
-                    if (pictureSplits != null && pictureSplits.size() > 0) {
+                    ArrayList<String> pickedPaths = new ArrayList<String>();
+                    pickedPaths.clear();
+                    pickedPaths.addAll(intent.getStringArrayListExtra("picturePath"));
+                    ArrayList<String> pickedNames = new ArrayList<String>();
+                    pickedNames.clear();
+                    pickedNames.addAll(intent.getStringArrayListExtra("pictureName"));
+                    if (pickedPaths != null && pickedPaths.size() > 0) {
                         needsRotation = false;
-                        for (int i = 0; i < pictureSplits.size(); i++) {
+                        for (int i = 0; i < pickedPaths.size(); i++) {
                             // A path already chosen is skipped, so picking the same photo twice
                             // adds it once.
-                            if (!picturePaths.contains(pictureSplits.get(i))) {
-                                picturePaths.add(pictureSplits.get(i));
-                                loadPicture(pictureSplits.get(i), splitNames.get(i));
+                            if (!picturePaths.contains(pickedPaths.get(i))) {
+                                picturePaths.add(pickedPaths.get(i));
+                                loadPicture(pickedPaths.get(i), pickedNames.get(i));
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public class ShowAndShowReleaseActivity extends Activity {
             loadingDialog.dismiss();
         }
     }
-    private void loadPicture(final String picPath, final String spltName) {
+    private void loadPicture(final String picPath, final String pictureName) {
 
         showLoadingDialog();
         new Thread(new Runnable() {
@@ -415,15 +415,15 @@ public class ShowAndShowReleaseActivity extends Activity {
                 if (backBitmap != null) {
                     // The copy is named after the original file name with a "share_" prefix and the
                     // hash of its path, so two album files with the same name get two copies.
-                    final String spltPath = AppConstants.appDirectoryPath + "/share_" + Integer.toHexString(picPath.hashCode()) + "_" + spltName;
-                    CommonUtils.saveBitmap(new File(spltPath), backBitmap);
+                    final String sharePath = AppConstants.appDirectoryPath + "/share_" + Integer.toHexString(picPath.hashCode()) + "_" + pictureName;
+                    CommonUtils.saveBitmap(new File(sharePath), backBitmap);
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ShareBitmap sBitmap = new ShareBitmap();
                             sBitmap.setBitmap(backBitmap);
                             sBitmap.setId(pendingIndex);
-                            sBitmap.setPath(spltPath);
+                            sBitmap.setPath(sharePath);
                             // The same add-then-move-placeholder-last step as for camera photos;
                             // the caller added the album path to picturePaths, and it moves to the
                             // picture's index here, as loads finish in any order.
