@@ -571,14 +571,14 @@ public class ShowAndShowReleaseActivity extends Activity {
     private Bitmap compressAndRotate(Bitmap bitmap) {
         Bitmap newBitmap = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         // The first pass uses quality 70; if still over 300 KB the loop restarts at 100 and steps
         // down 90, 80, … until it fits.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         while (baos.toByteArray().length / 1024 > 300) { // 循环判断如果压缩后图片是否大于300kb,大于继续压缩
             baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;// 每次都减少10
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;// 每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
         newBitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
@@ -659,8 +659,7 @@ public class ShowAndShowReleaseActivity extends Activity {
     }
 
     private String currentTimeString() {
-        Date dateFormat = new Date();
-        return timeFormat.format(dateFormat);
+        return timeFormat.format(new Date());
     }
 
     private Bitmap rotateByExif(Bitmap bitmap, String srcPath) {
