@@ -557,7 +557,7 @@ public class ShowAndShowReleaseActivity extends Activity {
         float q1 = w / 1000.0F;
         float q2 = h / 1000.0F;
         // 取宽高比例中较小的作为采样率
-        options.inSampleSize = (int) (!(q1 > q2) ? q1 : q2);
+        options.inSampleSize = (int) (q1 <= q2 ? q1 : q2);
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         bais = new ByteArrayInputStream(baos.toByteArray());
         backBitmap = BitmapFactory.decodeStream(bais, null, options);
