@@ -117,9 +117,9 @@ public class ShowAndShowReleaseActivity extends Activity {
     protected void initViews() {
         // The bean's bindData entries are sent as extra form fields when the comment is submitted.
         publishBean = (PublishBean) getIntent().getSerializableExtra("publish");
-        titleView = (TextView) findViewById(R.id.tv_title);
-        publishTopView = (TextView) findViewById(R.id.tv_publish);
-        backView = (TextView) findViewById(R.id.tv_back);
+        titleView = findViewById(R.id.tv_title);
+        publishTopView = findViewById(R.id.tv_publish);
+        backView = findViewById(R.id.tv_back);
 
         titleView.setText("发表点评");
         publishTopView.setOnClickListener(new View.OnClickListener() {
@@ -138,21 +138,21 @@ public class ShowAndShowReleaseActivity extends Activity {
         /**
          * 打分
          */
-        scoreBar = (RatingBar) findViewById(R.id.w_score);
+        scoreBar = findViewById(R.id.w_score);
 
-        publishButton = (TextView) findViewById(R.id.realease);
-        clearButton = (TextView) findViewById(R.id.clear_txt);
+        publishButton = findViewById(R.id.realease);
+        clearButton = findViewById(R.id.clear_txt);
 
-        contentEdit = (EditText) findViewById(R.id.content);
+        contentEdit = findViewById(R.id.content);
 
         /**
          * 图片
          */
-        picGrid = (StationaryGridview) findViewById(R.id.w_pics);
+        picGrid = findViewById(R.id.w_pics);
 
 
         // 取消按钮
-        cancelButton = (TextView) findViewById(R.id.w_cancle_realease);
+        cancelButton = findViewById(R.id.w_cancle_realease);
 
         // shareBitmaps is still null here; resetPictures, called right after, supplies the list.
         // The adapter reports taps through messageHandler with codes 0 (delete) and 1 (add).
